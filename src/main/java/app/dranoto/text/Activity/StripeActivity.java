@@ -165,6 +165,7 @@ public class StripeActivity extends Activity{
 		// tc is filled only from the fields, so restored state reaches the renderer here. onResume
 		// then draws it.
 		tc.text = textStripe;
+		tc.texture = texture;
 		tc.font = font;
 		tc.sizeFont = textSize;
 		tc.colorBackground = colorBackground;
