@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,7 +73,7 @@ public final class Screens {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
