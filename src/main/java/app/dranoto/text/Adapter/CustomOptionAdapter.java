@@ -1,6 +1,7 @@
 package app.dranoto.text.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 public class CustomOptionAdapter extends ArrayAdapter<CustomOption> {
 
     public CustomOptionAdapter(Context context, ArrayList<CustomOption> options) {
-        super(context, android.R.layout.select_dialog_item, options);
+        super(context, android.R.layout.simple_list_item_1, options);
     }
 
     @Override
@@ -24,6 +25,8 @@ public class CustomOptionAdapter extends ArrayAdapter<CustomOption> {
         TextView tv = (TextView) super.getView(position, convertView, parent);
         CustomOption co = getItem(position);
         tv.setText(co.title);
+        // The adapter gets the application context, whose theme may be dark; the menus are light.
+        tv.setTextColor(Color.BLACK);
         tv.setCompoundDrawablesWithIntrinsicBounds(co.icon, null, null, null);
         tv.setCompoundDrawablePadding(16);
         return tv;
