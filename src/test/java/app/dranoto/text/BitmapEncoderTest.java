@@ -72,10 +72,13 @@ public class BitmapEncoderTest {
     }
 
     private static Rect ink(Bitmap bm) {
-        Rect r = new Rect(300, 300, 0, 0);
+        Rect r = null;
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
                 if (bm.getPixel(x, y) != bm.getPixel(0, 0)) {
+                    if (r == null) {
+                        r = new Rect(x, y, x, y);
+                    }
                     r.union(x, y);
                 }
             }

@@ -22,6 +22,7 @@ import app.dranoto.text.Activity.ActivityFade;
 import app.dranoto.text.Activity.MainActivity;
 import app.dranoto.text.Activity.StripeActivity;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -165,6 +166,6 @@ public class EditorJobsTest {
 
     private static List<String> names() {
         String[] names = saveFolder().list();
-        return names == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(Arrays.asList(names));
+        return names == null ? new ArrayList<>() : new java.util.ArrayList<>(Arrays.asList(names));
     }
 }

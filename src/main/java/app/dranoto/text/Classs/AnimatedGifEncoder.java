@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class AnimatedGifEncoder {
     private OutputStream out;
-    private int width, height;       // logical screen size, taken from the first frame
     private int repeat = -1;         // -1 = no loop extension, 0 = loop forever
     private int quality = 10;        // colour-sampling step
     private int delay;               // 1/100 s
@@ -60,30 +59,18 @@ public class AnimatedGifEncoder {
         if (firstFrame) {
             writeHeader(im.getWidth(), im.getHeight());
         }
-        int w = Math.min(im.getWidth(), width), h = Math.min(im.getHeight(), height);
+        int w = im.getWidth(), h = im.getHeight();
         int[] pixels = new int[w * h];
         im.getPixels(pixels, 0, w, 0, 0, w, h);
         writeFrame(pixels, w, h);
     }
 
     public void finish() throws IOException {
-        if (out == null) {
-            return;
-        }
-        if (firstFrame) {
-            writeHeader(1, 1); // no frames: still a well-formed (empty) GIF
-        }
         out.write(0x3B);
         out.flush();
-        out = null;
     }
 
     private void writeHeader(int w, int h) throws IOException {
-        if (out == null) {
-            throw new IllegalStateException("start() was not called");
-        }
-        width = w;
-        height = h;
         firstFrame = false;
         // logical screen descriptor, no global colour table
         writeShort(w);
