@@ -21,6 +21,7 @@ import app.dranoto.text.Classs.AnimatedGifEncoder;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DecimalFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class CollectionTest {
             View cell = grid.getAdapter().getView(i, null, grid);
             File f = new File(saveFolder(), (String) grid.getAdapter().getItem(i));
             String width = f.equals(big) ? "120px" : "40px";
-            assertEquals(width + " (" + f.length() / 1024 + "kb)", ((TextView) cell.findViewById(R.id.gifIconTextView)).getText());
+            assertEquals(width + " (" + new DecimalFormat("#.##").format(f.length() / 1024.0) + "kb)", ((TextView) cell.findViewById(R.id.gifIconTextView)).getText());
             ImageView image = cell.findViewById(R.id.gifImageView);
             waitFor(() -> image.getDrawable() instanceof GlideDrawable);
         }
@@ -68,6 +69,9 @@ public class CollectionTest {
                 && ((TransitionDrawable) preview.getDrawable()).getDrawable(1) instanceof GlideDrawable);
         a.onBackPressed();
         assertEquals(View.GONE, layer.getVisibility());
+        // Reopened, the GIF comes from memory and stays in place of the loading picture.
+        assertTrue(open(big).getDrawable() instanceof GlideDrawable);
+        a.onBackPressed();
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -93,10 +97,9 @@ public class CollectionTest {
 
     @Test
     public void deleteAsksThenRemovesFileAndCell() throws Exception {
+        // With no preview open, delete asks nothing.
         click(a, R.id.delcolBtn);
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(a.getString(R.string.file_not_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, alert());
 
         open(big);
         click(a, R.id.delcolBtn);
@@ -107,6 +110,15 @@ public class CollectionTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.GONE, layer.getVisibility());
         assertEquals(a.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
+
+        // A file already gone elsewhere stays listed, with a word that it was not deleted.
+        open(small);
+        assertTrue(small.delete());
+        click(a, R.id.delcolBtn);
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(a.getString(R.string.file_not_deleted), ShadowToast.getTextOfLatestToast());
     }
 
     private ImageView open(File f) {

@@ -4,6 +4,7 @@ import static app.dranoto.text.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,14 @@ public class EditorJobsTest {
         assertEquals(0, preset.loops);
 
         assertSquare(120, decode(save(a, "120")));
+
+        // A size of 0 makes no GIF and says so.
+        click(a, R.id.saveBtn);
+        Dialog d = dialog();
+        d.findViewById(R.id.customRadiosize).performClick();
+        enter(R.id.fontSizeET, "0", R.id.fontSizeBtn);
+        d.findViewById(R.id.applyBtn).performClick();
+        waitFor(() -> a.getString(R.string.creation_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -91,6 +100,17 @@ public class EditorJobsTest {
         Gif gif = decode(sent);
         assertSquare(300, gif);
         assertEquals(delays.length, gif.frames);
+    }
+
+    @Test
+    public void sendingWhereNoFolderCanBeMadeClosesTheWaitAndSaysSo() throws Exception {
+        Activity a = start(screen);
+        saveFolder().delete();
+        assertTrue(saveFolder().createNewFile());
+        click(a, R.id.sendBtn);
+        waitFor(() -> a.getString(R.string.creation_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -547,7 +547,7 @@ public class ActivityBlinkingStroke extends Activity {
 											mediaScanIntent.setData(contentUri);
 											sendBroadcast(mediaScanIntent);
 										}
-									} catch (InterruptedException e) {
+									} catch (InterruptedException | IllegalArgumentException e) {
 										e.printStackTrace();
 									}
 									return null;
@@ -649,13 +649,17 @@ public class ActivityBlinkingStroke extends Activity {
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					// The chooser is opened only when the file was written.
+					pd.dismiss();
 					if(berhasil) {
-						pd.dismiss();
 						Intent share_intent = new Intent(Intent.ACTION_SEND);
 						share_intent.setType("image/*");
 						share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileSend));
 						startActivity(Intent.createChooser(
 								share_intent, getResources().getString(R.string.send_gif)));
+					} else {
+						HelperUI.setWarningMessage(
+								getResources().getString(R.string.creation_failed),
+								ActivityBlinkingStroke.this);
 					}
 				}
 			}
@@ -714,8 +718,11 @@ public class ActivityBlinkingStroke extends Activity {
 			}
 			encoder.finish();
 			FileOutputStream outStream = new FileOutputStream(f);
-			outStream.write(bos.toByteArray());
-			outStream.close();
+			try {
+				outStream.write(bos.toByteArray());
+			} finally {
+				outStream.close();
+			}
 			result = true;
 			
 			// The bitmaps are released only after a successful write. The null checks cover the

@@ -195,7 +195,7 @@ public class ActivityCollection extends Activity{
                 GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(colIV);
 
                 // The loading drawable shows while Glide decodes the file.
-                Glide.with(ActivityCollection.this).load(f).into(colIV).onLoadStarted(ContextCompat.getDrawable(ActivityCollection.this, R.drawable.loading));
+                Glide.with(ActivityCollection.this).load(f).placeholder(ContextCompat.getDrawable(ActivityCollection.this, R.drawable.loading)).into(colIV);
                 collectionRL.setVisibility(View.VISIBLE);
             }
         }
@@ -233,9 +233,11 @@ public class ActivityCollection extends Activity{
     class DeleteClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
-            // Unlike the other buttons this one does not check the preview state; gifSelected is
+            // Like the other buttons this one acts only while the preview is open; gifSelected is
             // null until a grid item has been tapped.
-            delGif(gifSelected);
+            if (collectionRL.getVisibility()==View.VISIBLE) {
+                delGif(gifSelected);
+            }
         }
     }
 

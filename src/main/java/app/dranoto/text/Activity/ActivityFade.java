@@ -556,7 +556,7 @@ public class ActivityFade extends Activity {
                                         }
                                         else{
                                             // The token after the space, minus "px", must be plain
-                                            // digits. Only InterruptedException is caught here.
+                                            // digits other than 0; else berhasil stays false.
                                             size_gif = Integer.parseInt(custom_rb.getText().toString().split(" ")[1].replace("px", ""));
                                         }
 
@@ -572,7 +572,7 @@ public class ActivityFade extends Activity {
                                             sendBroadcast(mediaScanIntent);
                                         }
 
-                                    } catch (InterruptedException e) {
+                                    } catch (InterruptedException | IllegalArgumentException e) {
                                         e.printStackTrace();
                                     }
 
@@ -687,8 +687,11 @@ public class ActivityFade extends Activity {
             e.finish();
 
             FileOutputStream outStream = new FileOutputStream(f);
-            outStream.write(bos.toByteArray());
-            outStream.close();
+            try {
+                outStream.write(bos.toByteArray());
+            } finally {
+                outStream.close();
+            }
 
             // Only the four source bitmaps are recycled here, after encoding no longer needs them.
             if (bm1 != null && !bm1.isRecycled()) {
@@ -786,9 +789,9 @@ public class ActivityFade extends Activity {
                     super.onPostExecute(result);
 
                     // The chooser opens only if the GIF was written.
+                    pd.dismiss();
                     if(berhasil){
 
-                        pd.dismiss();
                         Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
 
                         share_intent.setType("image/*");
@@ -796,6 +799,9 @@ public class ActivityFade extends Activity {
 
                         startActivity(Intent.createChooser(share_intent, getResources().getString(R.string.send_gif)));
 
+                    }
+                    else{
+                        HelperUI.setWarningMessage(getResources().getString(R.string.creation_failed), ActivityFade.this);
                     }
 
                 }

@@ -521,13 +521,15 @@ public class MainActivity extends Activity {
                     super.onPostExecute(result);
                     pd.dismiss();
                     // The share chooser opens only when the file was written; a failure closes the
-                    // progress dialog without a message.
+                    // progress dialog with a message.
                     if (berhasil) {
                         Intent share_intent = new Intent(Intent.ACTION_SEND);
                         share_intent.setType("image/*");
                         share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileSend));
                         startActivity(Intent.createChooser(share_intent, getResources().getString(R.string.send_gif))); //dialog chooser
                     }
+                    else
+                        HelperUI.setWarningMessage(getResources().getString(R.string.creation_failed), MainActivity.this);
                 }
             }
         });
@@ -602,8 +604,8 @@ public class MainActivity extends Activity {
                                         int size_gif;
                                         // 180 is the fixed size for the first option; otherwise
                                         // the number is parsed from the custom label. A
-                                        // non-numeric entry would throw here, since only
-                                        // InterruptedException is caught.
+                                        // non-numeric or zero entry throws, and leaves berhasil
+                                        // false.
                                         if(bbm_rb.isChecked())
                                             size_gif = 180;
                                         else
@@ -618,7 +620,7 @@ public class MainActivity extends Activity {
                                             mediaScanIntent.setData(Uri.fromFile(f));
                                             sendBroadcast(mediaScanIntent);
                                         }
-                                    } catch (InterruptedException e) {
+                                    } catch (InterruptedException | IllegalArgumentException e) {
                                         e.printStackTrace();
                                     }
                                     return null;
@@ -738,8 +740,11 @@ public class MainActivity extends Activity {
 
             e.finish();
             FileOutputStream outStream = new FileOutputStream(file);
-            outStream.write(bos.toByteArray());
-            outStream.close();
+            try {
+                outStream.write(bos.toByteArray());
+            } finally {
+                outStream.close();
+            }
 
             // Only the full-size source bitmaps are recycled; the resized copies are left to the
             // garbage collector. Recycling happens after finish(), because the encoder must read

@@ -596,7 +596,7 @@ public class StripeActivity extends Activity{
 											mediaScanIntent.setData(contentUri);
 											sendBroadcast(mediaScanIntent);
 										}
-									} catch (InterruptedException e) {
+									} catch (InterruptedException | IllegalArgumentException e) {
 										e.printStackTrace();
 									}
 									return null;
@@ -715,14 +715,19 @@ public class StripeActivity extends Activity{
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					// The share chooser opens only when the file was written.
+					pd.dismiss();
 					if (berhasil) {
-						pd.dismiss();
 						Intent share_intent = new Intent(
 								Intent.ACTION_SEND);
 						share_intent.setType("image/*");
 						share_intent.putExtra(Intent.EXTRA_STREAM,
 								Uri.fromFile(fileSend));
 						startActivity(Intent.createChooser(share_intent, getResources().getString(R.string.send_gif)));
+					} else {
+						HelperUI.setWarningMessage(
+								getResources().getString(
+										R.string.creation_failed),
+								StripeActivity.this);
 					}
 				}
 			}
@@ -796,8 +801,11 @@ public class StripeActivity extends Activity{
 			encoder.finish();
 
 			FileOutputStream outStream = new FileOutputStream(f);
-			outStream.write(bos.toByteArray());
-			outStream.close();
+			try {
+				outStream.write(bos.toByteArray());
+			} finally {
+				outStream.close();
+			}
 			// Only the bitmaps from the last loop pass are still referenced here, so only those
 			// are recycled.
 			if (bm_gif != null) {

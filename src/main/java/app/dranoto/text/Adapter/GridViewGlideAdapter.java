@@ -67,9 +67,7 @@ public class GridViewGlideAdapter extends ArrayAdapter {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(f_path.getAbsolutePath(), options);
         int w_gif = options.outWidth;     //width
-        // Integer division happens before widening, so 2560 bytes gives 2 and the "#.##" pattern
-        // never shows decimals.
-        double f_size = f_path.length() / 1024L;  //file size -- byte to kb
+        double f_size = f_path.length() / 1024.0;  //file size -- byte to kb
 
         holder.infoTV.setText(Integer.toString(w_gif) + "px" + " (" + new DecimalFormat("#.##").format(f_size) + "kb)");
         return v;
