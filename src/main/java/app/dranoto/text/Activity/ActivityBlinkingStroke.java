@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -70,12 +71,11 @@ public class ActivityBlinkingStroke extends Activity {
 	id_textSize = "text size", 
 	id_delayFrame = "delay frame";
 	/**
-	 * Packed ARGB ints: -16777216 is 0xFF000000 (opaque black) and -1 is 0xFFFFFFFF (opaque
-	 * white). delayFrame is in milliseconds.
+	 * delayFrame is in milliseconds.
 	 */
 	private int
-	colorBackground = -16777216, 
-	colorText = -1, 
+	colorBackground = Color.BLACK, 
+	colorText = Color.WHITE, 
 	delayFrame = 450;
 	private String 
 	font = "Coolvetica", 

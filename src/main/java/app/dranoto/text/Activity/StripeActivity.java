@@ -591,7 +591,7 @@ public class StripeActivity extends Activity{
 											// The media scanner broadcast makes the new GIF show
 											// up in gallery apps.
 											Intent mediaScanIntent = new Intent(
-													"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+													Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 											Uri contentUri = Uri.fromFile(f);
 											mediaScanIntent.setData(contentUri);
 											sendBroadcast(mediaScanIntent);
