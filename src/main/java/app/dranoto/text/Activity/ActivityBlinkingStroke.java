@@ -464,7 +464,6 @@ public class ActivityBlinkingStroke extends Activity {
 				bbm_rb.setText(getResources().getString(R.string.dp_bbm_300));
 				bbm_rb.setChecked(true);
 				custom_rb.setText(getResources().getString(R.string.custom) + " 300px");
-				custom_rb.setText(getResources().getString(R.string.custom) + " 300px");
 				custom_rb.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -486,10 +485,6 @@ public class ActivityBlinkingStroke extends Activity {
 						if(file_name.length() == 0) {
 							String message = getResources().getString(R.string.warning_file_name);
 						} else {
-							final Dialog dialog = save_dialog;
-							final RadioButton radioButton = bbm_rb;
-							final RadioButton radioButton2 = custom_rb;
-							
 							AsyncTask<Void, Void, Void> createGif = new AsyncTask<Void, Void, Void>() {
 								ProgressDialog pd;
 								boolean berhasil = false;
@@ -498,7 +493,7 @@ public class ActivityBlinkingStroke extends Activity {
 								protected void onPreExecute() {
 									super.onPreExecute();
 									// Closes the size dialog before the progress dialog appears.
-									dialog.dismiss();
+									save_dialog.dismiss();
 									pd = new ProgressDialog(ActivityBlinkingStroke.this);
 									pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									pd.setMessage(
@@ -528,12 +523,12 @@ public class ActivityBlinkingStroke extends Activity {
 										// 300 means the frames are encoded as rendered. Any other
 										// value resizes them to a square of that many pixels.
 										int size_gif = 300;
-										if(radioButton.isChecked()) {
+										if(bbm_rb.isChecked()) {
 											size_gif = 300;
 										} else {
 											// The custom size is read back from the radio label,
 											// using the same format as the click handler above.
-											size_gif = Integer.parseInt(radioButton2.getText().toString().split(" ")[1].replace("px", ""));
+											size_gif = Integer.parseInt(custom_rb.getText().toString().split(" ")[1].replace("px", ""));
 										}
 										berhasil = createGif(f, size_gif);
 
@@ -676,7 +671,6 @@ public class ActivityBlinkingStroke extends Activity {
 		Bitmap bm1 = null, bm2 = null, bm3 = null, bm4 = null,
 				bm1_resized = null, bm2_resized = null, bm3_resized = null, bm4_resized = null;
 		try {
-			getAssets();
 			AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			encoder.start(bos);

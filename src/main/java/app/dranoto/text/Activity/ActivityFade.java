@@ -486,8 +486,6 @@ public class ActivityFade extends Activity {
                 bbm_rb.setChecked(true);
 
                 custom_rb.setText(getResources().getString(R.string.custom) + " " + "300px");
-
-                custom_rb.setText(getResources().getString(R.string.custom) + " " + "300px");
                 custom_rb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -631,8 +629,6 @@ public class ActivityFade extends Activity {
         boolean result = true;
 
         try {
-
-            getAssets();
 
             AnimatedGifEncoder e = new AnimatedGifEncoder();
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -792,7 +788,7 @@ public class ActivityFade extends Activity {
                     pd.dismiss();
                     if(berhasil){
 
-                        Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share_intent = new Intent(Intent.ACTION_SEND);
 
                         share_intent.setType("image/*");
                         share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileSend));
@@ -837,8 +833,7 @@ public class ActivityFade extends Activity {
                 // Empty input is rejected after trimming. Non-empty input is not checked for
                 // digits here.
                 if (text_size.length() == 0) {
-                    final String msg = getResources().getString(R.string.warning_text_size);
-                    HelperUI.setWarningMessage(msg, ActivityFade.this);
+                    HelperUI.setWarningMessage(getResources().getString(R.string.warning_text_size), ActivityFade.this);
                 } else {
 
                     rb.setText(getResources().getString(R.string.custom) + " " + text_size + "px");

@@ -705,7 +705,6 @@ public class MainActivity extends Activity {
     private boolean createGif(File file, int size_gif){
         boolean berhasil = false;
         try {
-            getAssets();
             AnimatedGifEncoder e = new AnimatedGifEncoder();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             e.start(bos);

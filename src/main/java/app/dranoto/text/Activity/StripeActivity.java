@@ -92,7 +92,7 @@ public class StripeActivity extends Activity{
 			savebtn, sendbtn;
 	private TextComp tc;
 	private BaseAdapter textureAdapter;
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 	private InterstitialAd mInterstitialAd;
 	
 	@Override
@@ -512,8 +512,6 @@ public class StripeActivity extends Activity{
 				// 250 px is the preselected output size.
 				bbm_rb.setText(getResources().getString(R.string.dp_bbm_250));
 				bbm_rb.setChecked(true);
-				custom_rb.setText(getResources().getString(R.string.custom)
-						+ " 300px");
 
 				// The label text is also the storage for the custom size. It is read back by
 				// splitting on spaces, so it must keep the form "<word> <n>px".
