@@ -193,7 +193,7 @@ public class ActivityBlinkingStroke extends Activity {
 	
 	class TextBtn implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			ArrayList<CustomOption> list_co = new ArrayList<CustomOption>();
 			CustomOption co1 = new CustomOption(); 
 			co1.icon = ContextCompat.getDrawable(ActivityBlinkingStroke.this, R.drawable.pen);
@@ -224,11 +224,11 @@ public class ActivityBlinkingStroke extends Activity {
 		
 		class EditField implements DialogInterface.OnClickListener {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The indices follow the order list_co was filled in: 0 edit text, 1 size, 2 font,
 				// 3 colour. Index 0 falls to the default. Reordering the list means changing these
 				// cases as well.
-				switch (arg1) {
+				switch (which) {
 				case 1: 
 					setTextSizeDialog();
 					break;
@@ -376,7 +376,7 @@ public class ActivityBlinkingStroke extends Activity {
 	
 	class ShowPreview implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The four frames are: the plain text; the stroke in the text colour; the colours
 			// swapped; and the swapped version with the stroke in the original background colour.
 			// createGif builds the same sequence, so the two must be changed together.
@@ -452,7 +452,7 @@ public class ActivityBlinkingStroke extends Activity {
 	private void initSaveBtn() {
 		savebtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Dialog save_dialog = new Dialog(ActivityBlinkingStroke.this);
 				save_dialog.setTitle("sd card/" + HelperUI.folder_save);
 				save_dialog.setContentView(R.layout.text_input_dialog);

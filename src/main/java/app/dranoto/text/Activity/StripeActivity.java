@@ -209,7 +209,7 @@ public class StripeActivity extends Activity{
 	class TextBtn implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			listView.setVisibility(View.GONE);
 			ArrayList<CustomOption> list_co = new ArrayList<CustomOption>();
 			CustomOption co = new CustomOption();
@@ -455,12 +455,12 @@ public class StripeActivity extends Activity{
 				// list() returns. An empty folder gives an animation with no frames.
 				String[] files_texture = getAssets().list(
 						"stripe/" + tc.texture);
-				for (String texturE : files_texture) {
+				for (String file_texture : files_texture) {
 					animDrawable
 							.addFrame(new BitmapDrawable(getResources(),
 									BitmapEncoder.createStripeTextAnimation(
 											getApplicationContext(), tc,
-											texturE)), delayFrame);
+											file_texture)), delayFrame);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -497,7 +497,7 @@ public class StripeActivity extends Activity{
 	private void initSaveBtn() {
 		savebtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View agr0) {
+			public void onClick(View v) {
 				listView.setVisibility(View.GONE);
 				final Dialog save_dialog = new Dialog(StripeActivity.this);
 				save_dialog.setTitle("sd card/" + HelperUI.folder_save);
@@ -658,7 +658,7 @@ public class StripeActivity extends Activity{
 	private void initSendBtn() {
 		sendbtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Every send writes a new GIF to the save folder and then shares that file.
 				new SaveGif().execute();
 			}
@@ -681,7 +681,7 @@ public class StripeActivity extends Activity{
 				}
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					try {
 						Thread.sleep(300);
 						final File dir = new File(Environment
@@ -785,9 +785,9 @@ public class StripeActivity extends Activity{
 
 			Bitmap bm_gif = null, bm_resize = null;
 			String[] files_texture = getAssets().list("stripe/" + tc.texture);
-			for (String texturE : files_texture) {
+			for (String file_texture : files_texture) {
 				bm_gif = BitmapEncoder.createStripeTextAnimation(
-						StripeActivity.this, tc, texturE);
+						StripeActivity.this, tc, file_texture);
 				// 300 px is treated as the native frame size, so other sizes are scaled to a
 				// size_gif by size_gif square. For example, 250 gives a 250x250 frame.
 				if (size_gif != 300) {
