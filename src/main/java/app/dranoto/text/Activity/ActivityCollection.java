@@ -22,7 +22,6 @@ import app.dranoto.text.Classs.HelperUI;
 import app.dranoto.text.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -192,8 +191,6 @@ public class ActivityCollection extends Activity{
             if (collectionRL.getVisibility()==View.GONE) {
                 gifSelected = listGif.get(position);
                 File f = new File(Environment.getExternalStorageDirectory(), HelperUI.folder_save + "/" + gifSelected);
-                GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(colIV);
-
                 // The loading drawable shows while Glide decodes the file.
                 Glide.with(ActivityCollection.this).load(f).placeholder(ContextCompat.getDrawable(ActivityCollection.this, R.drawable.loading)).into(colIV);
                 collectionRL.setVisibility(View.VISIBLE);
