@@ -13,15 +13,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -118,30 +118,25 @@ public final class Screens {
         return pickRow(row);
     }
 
-    /** Sets the open colour picker to a colour and presses OK or Cancel; returns where it started. */
+    /** Touches the open colour picker at a colour and presses OK or Cancel; returns where it started. */
     static int pickColour(int colour, boolean ok) {
         AlertDialog d = alert();
-        List<View> bars = find(d.getWindow().getDecorView(), SeekBar.class, new ArrayList<>());
-        int start = Color.rgb(((SeekBar) bars.get(0)).getProgress(), ((SeekBar) bars.get(1)).getProgress(),
-                ((SeekBar) bars.get(2)).getProgress());
-        ((SeekBar) bars.get(0)).setProgress(Color.red(colour));
-        ((SeekBar) bars.get(1)).setProgress(Color.green(colour));
-        ((SeekBar) bars.get(2)).setProgress(Color.blue(colour));
+        int start = ((ColorDrawable) d.findViewById(R.id.ambilwarna_oldColor).getBackground()).getColor();
+        float[] hsv = new float[3];
+        Color.colorToHSV(colour, hsv);
+        View hue = d.findViewById(R.id.ambilwarna_viewHue), square = d.findViewById(R.id.ambilwarna_viewSatBri);
+        touch(hue, 0, hue.getMeasuredHeight() * (1 - hsv[0] / 360));
+        touch(square, square.getMeasuredWidth() * hsv[1], square.getMeasuredHeight() * (1 - hsv[2]));
         d.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         return start;
     }
 
-    static List<View> find(View v, Class<?> type, List<View> found) {
-        if (type.isInstance(v)) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
-        return found;
+    private static void touch(View v, float x, float y) {
+        assertTrue(v.getMeasuredHeight() > 0);
+        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The editor's still preview. */
